@@ -893,7 +893,7 @@ public class SNSBindMailHelper {
 
         //定义一个正则表达式
         String str2 = "^([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+" +
-                "@([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+.[a-zA-Z]{2,4}$";
+                "@([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,4}$";
 
 
         Pattern pattern = Pattern.compile(str2);

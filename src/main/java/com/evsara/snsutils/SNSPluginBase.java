@@ -1,0 +1,5 @@
+package com.evsara.snsutils;
+
+public class SNSPluginBase {
+
+}
