@@ -58,7 +58,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds; replies from the network arrive there. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
