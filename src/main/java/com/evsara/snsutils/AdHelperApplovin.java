@@ -367,6 +367,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 			else {
 				Log.d(TAG, "Notified AppLovin successfully: " + urlString);
 			}
+			urlConnection.disconnect();
 		}
 	}
 }

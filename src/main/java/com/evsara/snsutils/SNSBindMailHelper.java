@@ -206,7 +206,7 @@ public class SNSBindMailHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    showCommonError("Network connection failed, please try again later.");
                 }
             }
 
@@ -385,7 +385,7 @@ public class SNSBindMailHelper {
                     {
                         String fetchData = null;
                         // 提取entities的数据
-                        JSONArray entitiesJSONArray = json.optJSONArray("entities");
+                        JSONArray entitiesJSONArray = json.getJSONArray("entities");
                         for(int i = 0; i < entitiesJSONArray.length(); ++ i)
                         {
                             JSONObject entityItrJSON = entitiesJSONArray.getJSONObject(i);
@@ -449,6 +449,7 @@ public class SNSBindMailHelper {
                         catch (Exception e)
                         {
                             // 存档写入失败,下载取消
+                            try { if (os != null) os.close(); } catch (Exception e2) { }
                             loadDataCancel(true);
                             mgr.logException(e);
                             return;

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 
+import casinogamestudios.slotsvegas.R;
 import casinogamestudios.slotsvegas.SlotsVegas;
 
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.stubs.RemoteDataServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +123,24 @@ public class SNSBindMailHelperTest {
 		gameHelper.addGameResource(3, -5);
 		helper.updateData();
 		waitFor(() -> mgr.getNSDefaultInt("kForceLoadAWS") == 1);
+
+		// A success reply that holds no entities loads nothing and ends the forced load.
+		server.stop();
+		server = null;
+		int port = Uri.parse(game.getString(R.string.kRemoteDataServerRoot)).getPort();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		bare.createContext("/", exchange -> {
+			byte[] reply = "{\"ret\":0}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		bare.start();
+		try {
+			helper.getRemoteData();
+			waitFor(() -> mgr.getNSDefaultInt("kForceLoadAWS") == 0);
+		} finally {
+			bare.stop(0);
+		}
 	}
 }
