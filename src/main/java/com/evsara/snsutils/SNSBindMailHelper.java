@@ -449,7 +449,12 @@ public class SNSBindMailHelper {
                         catch (Exception e)
                         {
                             // 存档写入失败,下载取消
-                            try { if (os != null) os.close(); } catch (Exception e2) { }
+                            try {
+                                if (os != null)
+                                    os.close();
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
                             loadDataCancel(true);
                             mgr.logException(e);
                             return;
