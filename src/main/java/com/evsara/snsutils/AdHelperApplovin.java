@@ -31,7 +31,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 	
 	public static final String TAG = "AppLovinRetargeting";
 	
-	private static AdHelperApplovin consumableHelper = null;
+	private static AdHelperApplovin gHelper = null;
 	private volatile boolean initSession = false;
 	
 	private Activity  activityContext ;
@@ -40,23 +40,23 @@ public class AdHelperApplovin extends SNSPluginBase {
 	private AppLovinIncentivizedInterstitial myIncentInter;
 	
 	public static AdHelperApplovin getHelper(){
-		if(consumableHelper == null){
-			consumableHelper = new AdHelperApplovin();
+		if(gHelper == null){
+			gHelper = new AdHelperApplovin();
 		}
 		
-		return consumableHelper;
+		return gHelper;
 	}
 	
 	/**
 	 * Only the first call has any effect. The activity passed then is kept for every later ad and
 	 * reward callback.
 	 */
-	public void init(Activity atitity){
+	public void init(Activity activity){
 		if(!initSession){
-			this.activityContext = atitity;
-			sdk = AppLovinSdk.getInstance(atitity);
+			this.activityContext = activity;
+			sdk = AppLovinSdk.getInstance(activity);
 			sdk.initializeSdk();
-			interstitialAdDialog = AppLovinInterstitialAd.create(sdk, atitity);
+			interstitialAdDialog = AppLovinInterstitialAd.create(sdk, activity);
 			myIncentInter = AppLovinIncentivizedInterstitial.create(activityContext);
 			//Retarget
 			sdkKey = SNSConfigManager.getConfigManager().getSystemInfoValue("kApplovinSDKKey");

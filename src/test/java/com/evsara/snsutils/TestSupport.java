@@ -33,7 +33,7 @@ public final class TestSupport {
 	public static void restartApp() throws Exception {
 		Class<?>[] owners = { SNSGameHelper.class, SNSConfigManager.class, SNSBindMailHelper.class,
 				SNSServerHelper.class, SNSStatsHelper.class, AdHelperApplovin.class };
-		String[] names = { "gHelper", "gManager", "_me", "gHelper", "gHelper", "consumableHelper" };
+		String[] names = { "gHelper", "gManager", "_me", "gHelper", "gHelper", "gHelper" };
 		for (int i = 0; i < owners.length; i++) {
 			Field field = owners[i].getDeclaredField(names[i]);
 			field.setAccessible(true);
