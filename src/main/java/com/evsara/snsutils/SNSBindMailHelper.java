@@ -261,12 +261,12 @@ public class SNSBindMailHelper {
         if (dl == null)
             return;
 
-        String save2qq = dl.exportToString();
-        if (save2qq == null)
+        String saveData = dl.exportToString();
+        if (saveData == null)
             return;
 
-        // save2qq的长度至少为3个字符时,才向服务器同步
-        if (save2qq.length() < 3)
+        // saveData的长度至少为3个字符时,才向服务器同步
+        if (saveData.length() < 3)
             return;
 
         int retExp = dl.getGameResource(3);
@@ -304,8 +304,8 @@ public class SNSBindMailHelper {
                 "|SNSUserInfo|%d|%s|SAVEDATA|%d|%s|stat2|%d|%s",
                 saveClear.length(),
                 saveClear,
-                save2qq.length(),
-                save2qq,
+                saveData.length(),
+                saveData,
                 statsSave.length(),
                 statsSave);
 
@@ -427,9 +427,9 @@ public class SNSBindMailHelper {
                         // 提取数据取出,由mgr对原数据进一步处理,处理出最终save.dat用的存档数据
                         JSONObject dataInfoJSON = mgr.parseSaveDataFromServer(fetchData);
 
-                        String save2qq = dataInfoJSON.optString("SAVEDATA");
+                        String saveData = dataInfoJSON.optString("SAVEDATA");
                         // 由SNSConfigManager进行校验
-                        if (! mgr.verifySaveDataWithHash(save2qq))
+                        if (! mgr.verifySaveDataWithHash(saveData))
                         {
                             // 数据校验失败,验证不正确
                             mgr.logErrorInfo("invalid save data, try again: " + json.toString());
@@ -443,7 +443,7 @@ public class SNSBindMailHelper {
                         try
                         {
                             os = mgr.getContext().openFileOutput(saveFileName, 0);
-                            SNSFileUtil.writeTextToOutputStream(os, save2qq);
+                            SNSFileUtil.writeTextToOutputStream(os, saveData);
                             os.close();
                         }
                         catch (Exception e)
@@ -898,11 +898,11 @@ public class SNSBindMailHelper {
     public static boolean isValidEmail(String eMail) {
 
         //定义一个正则表达式
-        String str2 = "^([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+" +
+        String regex = "^([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+" +
                 "@([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,4}$";
 
 
-        Pattern pattern = Pattern.compile(str2);
+        Pattern pattern = Pattern.compile(regex);
 
         Matcher match = pattern.matcher(eMail);
 
@@ -972,10 +972,10 @@ public class SNSBindMailHelper {
 
         int resID = 0;
         try {
-            Class<?> localeClass = Class.forName(mgr.getPackageID()
+            Class<?> resClass = Class.forName(mgr.getPackageID()
                     + ".R$" + nestName);
-            Field localeField = localeClass.getDeclaredField(resName);
-            resID = localeField.getInt(null);
+            Field resField = resClass.getDeclaredField(resName);
+            resID = resField.getInt(null);
             resIDCache.put(cacheKey, resID);
         } catch (Exception e) {
             // 找不到资源时提示缺失的资源名
