@@ -1,6 +1,7 @@
 package com.evsara.snsutils;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -442,7 +443,7 @@ public class SNSBindMailHelper {
                         OutputStream os = null;
                         try
                         {
-                            os = mgr.getContext().openFileOutput(saveFileName, 0);
+                            os = mgr.getContext().openFileOutput(saveFileName, Context.MODE_PRIVATE);
                             SNSFileUtil.writeTextToOutputStream(os, saveData);
                             os.close();
                         }
@@ -712,8 +713,8 @@ public class SNSBindMailHelper {
                         "kEmailBindedNotification");
             }
         };
-        SNSConfigManager.getConfigManager().showAlertDialog("Save Your Password", String.format("An email contains your password will be sent to your email address. " +
-                "You will need it when you sync your data to a new device."),
+        SNSConfigManager.getConfigManager().showAlertDialog("Save Your Password", "An email contains your password will be sent to your email address. " +
+                "You will need it when you sync your data to a new device.",
                 new String[] { "NO", "YES" }, handle);
 
     }
@@ -848,9 +849,8 @@ public class SNSBindMailHelper {
                         .getLocalizedString("GameName", "AppName");
                 String subject = String.format(
                         "Account information for %s", gameName);
-                String addr = inputEmail;
                 String[] mailto = new String[1];
-                mailto[0] = addr;
+                mailto[0] = inputEmail;
                 String title = "Send Email";
                 content = String.format(content, inputEmail,
                         inputPassword);
@@ -944,7 +944,7 @@ public class SNSBindMailHelper {
             }
         };
         SNSConfigManager.getConfigManager().showAlertDialog("Notice",
-                String.format("Sign up with your email to keep your data safe."),
+                "Sign up with your email to keep your data safe.",
                 new String[] { "Later", "OK" }, handle);
     }
 
@@ -967,8 +967,6 @@ public class SNSBindMailHelper {
         String cacheKey = nestName + "." + resName;
         if (resIDCache.has(cacheKey))
             return resIDCache.optInt(cacheKey);
-
-        SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 
         int resID = 0;
         try {
