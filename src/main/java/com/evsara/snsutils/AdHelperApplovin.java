@@ -317,7 +317,7 @@ public class AdHelperApplovin extends SNSPluginBase {
 			try {
 				// This call blocks, which is why it runs inside the background task. A null return
 				// means the ID could not be read.
-				return com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
+				return AdvertisingIdClient.getAdvertisingIdInfo(context);
 			}
 			catch (final GooglePlayServicesNotAvailableException e) {
 				Log.w(TAG, "Unable to collect Google Advertising ID; please link Google Play Services.");

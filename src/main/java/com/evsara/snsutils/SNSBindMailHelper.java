@@ -621,11 +621,11 @@ public class SNSBindMailHelper {
                         getResourceID("layout", "layout_2edit_dialog"),
                         null);
 
-                TextView tipText = (TextView) textEntryView
+                TextView tipText = textEntryView
                         .findViewById(getResourceID("id", "tip"));
-                final EditText emailEdit = (EditText) textEntryView
+                final EditText emailEdit = textEntryView
                         .findViewById(getResourceID("id", "emailEdit"));
-                final EditText passwordEdit = (EditText) textEntryView
+                final EditText passwordEdit = textEntryView
                         .findViewById(getResourceID("id", "passwordEdit"));
 
                 if(tipText != null)
